@@ -2,6 +2,7 @@ package com.evtabex.adfree.activity;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -397,16 +398,16 @@ public class EditActivity extends Activity {
     /**
      * Inserts a MediaStore row, then streams a JPEG into it. Returns null on a stream error.
      */
-    Uri saveImage(Bitmap bmp) {
+    static Uri saveImage(Context context, Bitmap bmp) {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.TITLE, timeStamp);
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 
-        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try {
-            OutputStream outStream = getContentResolver().openOutputStream(uri, "w");
+            OutputStream outStream = context.getContentResolver().openOutputStream(uri, "w");
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
