@@ -198,11 +198,11 @@ public class HomeActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK)
 			{
 				Intent intent = new Intent(this, EditActivity.class);
-				// A URI in the result takes precedence, then a "uri" extra; with no result data
-				// the URI from captureImage is used. If none is found, EditActivity opens without
-				// the "info" bundle.
-				if(data!=null) myPicture = data.getData();
-				if(myPicture==null&&data!=null) myPicture=data.getParcelableExtra("uri");
+				// A URI in the result takes precedence, then a "uri" extra; with neither (or no
+				// result data) the URI from captureImage is used. If none is found, EditActivity
+				// opens without the "info" bundle.
+				if(data!=null&&data.getData()!=null) myPicture = data.getData();
+				else if(data!=null&&data.getParcelableExtra("uri")!=null) myPicture=data.getParcelableExtra("uri");
 				if(myPicture!=null)
 				{
 				Bundle bundle = new Bundle();

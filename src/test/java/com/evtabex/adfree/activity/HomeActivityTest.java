@@ -136,6 +136,9 @@ public class HomeActivityTest {
         }
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(output, editScreenUri());
+        // A camera may answer with data that holds no URI: the row's URI still stands.
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(output, editScreenUri());
     }
 
     private Uri editScreenUri() {
