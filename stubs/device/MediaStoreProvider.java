@@ -70,19 +70,24 @@ public class MediaStoreProvider extends ContentProvider {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
+    /** The row id that a URI ends in, or null for the collection. */
+    private static Long rowId(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && last.matches("\\d+") ? Long.valueOf(last) : null;
+    }
+
     /** One row for a URI that ends in a row's id, else every row. */
     private Collection<ContentValues> rowsOf(Uri uri) {
-        String last = uri.getLastPathSegment();
-        if (last == null || !last.matches("\\d+")) return rows.values();
-        ContentValues row = rows.get(Long.parseLong(last));
+        Long id = rowId(uri);
+        if (id == null) return rows.values();
+        ContentValues row = rows.get(id);
         return row == null ? Collections.<ContentValues>emptyList() : Collections.singletonList(row);
     }
 
     /** As on the device: the collection is a directory of images, a row has its mime_type. */
     @Override
     public String getType(Uri uri) {
-        String last = uri.getLastPathSegment();
-        if (last == null || !last.matches("\\d+")) return "vnd.android.cursor.dir/image";
+        if (rowId(uri) == null) return "vnd.android.cursor.dir/image";
         Collection<ContentValues> row = rowsOf(uri);
         return row.isEmpty() ? null : row.iterator().next().getAsString(MediaStore.Images.Media.MIME_TYPE);
     }
