@@ -53,9 +53,12 @@ public class SaveActivity extends ManagedDialogsActivity {
     public void doClick(View v) {
         switch (v.getId()) {
             case R.id.doodle:
-                // Setting the image again in doodle mode makes its canvas and mesh.
-                wv.doodle();
-                wv.setImageBitmap(mBitmap);
+                // Setting the image again in doodle mode makes its canvas and mesh; later presses
+                // only show the settings, so the strokes stay.
+                if (wv.DISABLED != 2) {
+                    wv.doodle();
+                    wv.setImageBitmap(mBitmap);
+                }
                 settings.show();
                 break;
             case R.id.color:

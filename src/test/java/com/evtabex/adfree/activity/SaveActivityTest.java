@@ -84,6 +84,7 @@ public class SaveActivityTest {
         save.findViewById(R.id.doodle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.normal).performClick();
         assertNull(wv.getPaint().getMaskFilter());
+        assertEquals(Color.YELLOW, wv.loadBitmap().getPixel(60, 100));
     }
 
     @Test
