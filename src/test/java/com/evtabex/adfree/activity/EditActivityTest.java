@@ -15,9 +15,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.evtabex.adfree.WarpAnimation;
@@ -205,13 +203,8 @@ public class EditActivityTest {
         edit.findViewById(id).performClick();
     }
 
-    /** Down at the first point, moves through the middle ones, up at the last. */
     private void stroke(float... xy) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            wv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[i], xy[i + 1], 0));
-        }
+        Pictures.stroke(wv, xy);
     }
 
     private float[] vertex(int gx, int gy) {

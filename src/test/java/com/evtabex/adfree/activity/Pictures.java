@@ -3,7 +3,10 @@ package com.evtabex.adfree.activity;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +16,7 @@ import java.io.FileOutputStream;
 
 import device.MediaStoreProvider;
 
-/** Test pictures: real image files on external storage, listed in the media store stand-in. */
+/** Test pictures: real image files on external storage, listed in the media store stand-in; strokes on them. */
 final class Pictures {
     private Pictures() {}
 
@@ -31,6 +34,17 @@ final class Pictures {
             bmp.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
+    }
+
+    /** A finger down at the first point, moving through the middle ones, up at the last (if any). */
+    static boolean stroke(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        boolean taken = false;
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            taken = view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[i], xy[i + 1], 0));
+        }
+        return taken;
     }
 
     /** Lists a file in the media store and returns its content URI. */

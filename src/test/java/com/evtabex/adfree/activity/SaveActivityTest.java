@@ -17,9 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 
 import com.evtabex.adfree.WarpView11;
 
@@ -59,7 +57,7 @@ public class SaveActivityTest {
         assertEquals(300, shown.getHeight());
         assertEquals(Color.RED, shown.getPixel(50, 150));
         assertEquals(Color.BLUE, shown.getPixel(150, 150));
-        assertFalse(wv.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50)));
+        assertFalse(Pictures.stroke(wv, 50, 50));
     }
 
     @Test
@@ -70,9 +68,7 @@ public class SaveActivityTest {
         settings.findViewById(R.id.color).performClick();
         assertFalse(settings.isShowing());
         assertEquals(Color.YELLOW, wv.getPaint().getColor());
-        wv.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 100));
-        wv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100));
-        wv.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 180, 100));
+        Pictures.stroke(wv, 20, 100, 100, 100, 180, 100);
         Bitmap shown = wv.loadBitmap();
         assertEquals(Color.YELLOW, shown.getPixel(60, 100));
         assertEquals(Color.YELLOW, shown.getPixel(140, 100));
@@ -116,10 +112,5 @@ public class SaveActivityTest {
             assertEquals(200, bounds.outWidth);
             assertEquals(300, bounds.outHeight);
         }
-    }
-
-    private static MotionEvent touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, x, y, 0);
     }
 }
