@@ -47,18 +47,18 @@ public final class WarpView extends View {
 	private int HEIGHT = 57;
 	
 	/**
-	 * Fixed at field init from the default 57: 43*58 = 2494 vertices and 4988 floats per array,
-	 * even after the constructor changes HEIGHT.
+	 * Set with the arrays once the constructor has fitted HEIGHT to the screen: 43 columns of
+	 * vertices by HEIGHT + 1 rows.
 	 */
-	private int COUNT = (WIDTH + 1) * (HEIGHT + 1);
+	private int COUNT;
 
 	private Bitmap mBitmap = null;
-	private final float mVerts[] = new float[COUNT * 2];
+	private final float mVerts[];
 	private ArrayList<float[]> mVertsHistory = null;
 	private int mVertsHistoryIndex = 0;
 	
 	
-	private final float mOrig[] = new float[COUNT * 2];
+	private final float mOrig[];
 	
 	private Context context = null;
 	private WarpAnimation animation = null;
@@ -72,12 +72,15 @@ public final class WarpView extends View {
 
 		this.context = context;
 
-		float ratio = ((Activity) context).getWindowManager()
+		float ratio = (float) ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getHeight()
 				/ ((Activity) context).getWindowManager().getDefaultDisplay()
 						.getWidth();
 
 		HEIGHT = (int) (WIDTH * ratio);
+		COUNT = (WIDTH + 1) * (HEIGHT + 1);
+		mVerts = new float[COUNT * 2];
+		mOrig = new float[COUNT * 2];
 
 		setFocusable(true);
 	
@@ -394,7 +397,7 @@ public final class WarpView extends View {
 
 	public void setImagePath(String filePath) {
 		mBitmap = BitmapFactory.decodeFile(filePath);
-        if(DISABLED == 0) {
+        if(DISABLED == 0 && mBitmap != null) {
         	buildMesh(); 
         }
 
@@ -407,14 +410,15 @@ public final class WarpView extends View {
 
 		Cursor cursor = context.getContentResolver().query(imgUri,
 				filePathColumn, null, null, null);
-		cursor.moveToFirst();
+		String filePath = null;
 
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String filePath = cursor.getString(columnIndex);
+		if (cursor.moveToFirst() && columnIndex >= 0)
+			filePath = cursor.getString(columnIndex);
 		cursor.close();
 
 		mBitmap = BitmapFactory.decodeFile(filePath);
-        if(DISABLED == 0) {
+        if(DISABLED == 0 && mBitmap != null) {
         	buildMesh(); 
         }
 		invalidate();

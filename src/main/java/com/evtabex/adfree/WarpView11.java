@@ -41,14 +41,14 @@ public final class WarpView11 extends DoodleView {
     private int WIDTH = 42;
     private int HEIGHT = 57;
     /**
-     * COUNT is fixed at field init from HEIGHT 57: 43 * 58 = 2494 vertices, or 4988 floats, and
-     * the constructor's HEIGHT does not change it.
+     * COUNT and the arrays are set once the constructor has fitted HEIGHT to the screen: 43
+     * columns of vertices by HEIGHT + 1 rows.
      */
-    private int COUNT = (WIDTH + 1) * (HEIGHT + 1);
-    private final float[] mVerts = new float[COUNT*2];
+    private int COUNT;
+    private final float[] mVerts;
     private ArrayList<float[]> mVertsHistory = null;
     private int mVertsHistoryIndex = 0;
-    private final float[] mOrig = new float[COUNT*2];
+    private final float[] mOrig;
 
     private Context context = null;
     private WarpAnimation animation = null;
@@ -68,10 +68,12 @@ public final class WarpView11 extends DoodleView {
         super(c, a);
         mVertsHistory = new ArrayList<float[]>();
         context = c;
-        // Both sizes are ints, so the division truncates before the float conversion. An 800 by
-        // 480 display gives ratio 1 and HEIGHT 42.
-        float ratio = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight() / ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
+        // An 800 by 480 display gives ratio 1.67 and HEIGHT 70.
+        float ratio = (float) ((Activity) context).getWindowManager().getDefaultDisplay().getHeight() / ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
         HEIGHT = (int)(WIDTH * ratio);
+        COUNT = (WIDTH + 1) * (HEIGHT + 1);
+        mVerts = new float[COUNT*2];
+        mOrig = new float[COUNT*2];
         setFocusable(true);
         mMeshBitmapPaint.setStrokeJoin(Paint.Join.ROUND);
         mMeshBitmapPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -154,6 +156,7 @@ public final class WarpView11 extends DoodleView {
                 index += 1;
             }
         }
+        mVertsHistory.clear();
         addToHistory(mOrig);
     }
 
@@ -367,7 +370,7 @@ public final class WarpView11 extends DoodleView {
 
     public void setImagePath(String filePath) {
         mBitmap = BitmapFactory.decodeFile(filePath);
-        if(DISABLED == 0) {
+        if(DISABLED == 0 && mBitmap != null) {
             buildMesh();
         }
         invalidate();
@@ -378,12 +381,13 @@ public final class WarpView11 extends DoodleView {
 
         Cursor cursor = context.getContentResolver().query(imgUri,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        String filePath = null;
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filePath = cursor.getString(columnIndex);
+        if (cursor.moveToFirst() && columnIndex >= 0)
+            filePath = cursor.getString(columnIndex);
         cursor.close();
         mBitmap = BitmapFactory.decodeFile(filePath);
-        if(DISABLED == 0) {
+        if(DISABLED == 0 && mBitmap != null) {
             buildMesh();
         }
         invalidate();

@@ -84,9 +84,10 @@ public class EditActivity extends Activity {
             if (u != null) {
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(u, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                String picPath = null;
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picPath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst() && columnIndex >= 0)
+                    picPath = cursor.getString(columnIndex);
                 cursor.close();
                 mBitmap = loadBmp(picPath);
                 bmpUri = u;
@@ -100,14 +101,17 @@ public class EditActivity extends Activity {
             }
         } else {
             mBitmap = loadBmp("");
-            scaleBmp();
-            wv.setImageBitmap(mBitmap);
+            if (mBitmap != null) {
+                scaleBmp();
+                wv.setImageBitmap(mBitmap);
+            }
         }
 
         // Mesh kept across a configuration change by onRetainNonConfigurationInstance. It is
-        // applied after the image is set, so the restored warp replaces the fresh mesh.
+        // applied after the image is set, so the restored warp replaces the fresh mesh. A turn
+        // between portrait and landscape changes the mesh's rows, so the picture starts afresh.
         mVerts = (float[]) getLastNonConfigurationInstance();
-        if (mVerts != null) {
+        if (mVerts != null && mVerts.length == wv.getVerts().length) {
             wv.setVerts(mVerts);
             wv.invalidate();
         }
@@ -255,6 +259,10 @@ public class EditActivity extends Activity {
                     } else {
                         bmpUri = saveImagetoFolder(mBitmap);
                     }
+                    if (bmpUri == null) {
+                        Toast.makeText(this, "The image could not be saved!", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     info.putParcelable("bmpUri", bmpUri);
                     info.putString("bmpPath", bmpPath);
                     i.putExtra("info", info);
@@ -369,8 +377,8 @@ public class EditActivity extends Activity {
 
     /**
      * Writes a PNG named by the current millis into the evtabex folder on external storage and
-     * updates bmpPath. Returns null if the write throws. PNG is lossless, so quality 100 has no
-     * effect.
+     * updates bmpPath. Returns null if the write throws; the file is closed either way. PNG is
+     * lossless, so quality 100 has no effect.
      */
     Uri saveImagetoFolder(Bitmap bmp) {
         String timeStamp = String.valueOf(System.currentTimeMillis());
@@ -385,11 +393,11 @@ public class EditActivity extends Activity {
         File f = new File(dir+File.separator +timeStamp+ ".png");
         try {
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
             uri = Uri.fromFile(f);
             bmpPath = f.getAbsolutePath();
-            fo.close();
         } catch (IOException e) {}
 
         return uri;

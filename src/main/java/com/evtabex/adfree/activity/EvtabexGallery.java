@@ -65,6 +65,7 @@ public class EvtabexGallery extends Activity {
                     if(components.length > 2) addThumb(path, components[components.length-2], imgid);
                 } while(c.moveToNext());
             }
+            c.close();
         }
 
         FolderGalleryAdapter adapter = new FolderGalleryAdapter(this, R.layout.gallery_grid_entry,

@@ -118,6 +118,8 @@ public class HomeActivity extends Activity {
 		params5.gravity=Gravity.LEFT;
 		Button choose = (Button) findViewById(R.id.choose);
 		choose.setLayoutParams(params5);
+		params5 = new LinearLayout.LayoutParams(234,
+		ViewGroup.LayoutParams.WRAP_CONTENT);
 		params5.gravity=Gravity.RIGHT;
 		Button take = (Button) findViewById(R.id.take);		
 		take.setLayoutParams(params5);
@@ -155,6 +157,10 @@ public class HomeActivity extends Activity {
 	          out = null;
 	        } catch(Exception e) {
 	            Log.e("tag", e.getMessage());
+	            try {
+	                if (in != null) in.close();
+	                if (out != null) out.close();
+	            } catch (IOException closing) {}
 	        }       
 	    }
 	    // This broadcast is so the media scanner indexes the copied files and they show up in the

@@ -10,7 +10,7 @@ import android.view.View;
  * 
  */
 public class SettingsGenericPromptDialog extends ManagedActivityDialog {
-	private static Context context = null;
+	private Context context = null;
 	private String mPromptMessage = null;
 	private View promptView = null;
     String promptValue = null;

@@ -86,6 +86,8 @@ public class FolderGalleryAdapter extends ArrayAdapter<Bundle> {
 	    	final TextView descView = holder.getDesc();
         	descView.setText(desc);
         	descView.setVisibility(View.VISIBLE);
+        } else {
+        	holder.getDesc().setVisibility(View.GONE);
         }
         // This first pass reads only the image size without allocating pixels.
         ops.inJustDecodeBounds = true;
@@ -94,11 +96,9 @@ public class FolderGalleryAdapter extends ArrayAdapter<Bundle> {
         int height = ops.outHeight;
         
         // shrink the sample size until the thumbnail falls below 128 pixels
-        while (width >= 128 || height >= 128) {
-        	// A 1000x800 image gives 500x400, then 125x100, ending at sample 8. If the size can't
+        while (width / sample >= 128 || height / sample >= 128) {
+        	// A 1000x800 image gives 500x400, 250x200, then 125x100 at sample 8. If the size can't
         	// be read, both values are -1, the loop is skipped and sample stays 2.
-        	width = width / sample;
-        	height = height / sample;
         	sample *= 2;
         }
         ops.inJustDecodeBounds = false;

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ import java.nio.file.Files;
 public class EditActivityTest {
     static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
 
+    Uri picture;
     ActivityController<EditActivity> controller;
     EditActivity edit;
     WarpView wv;
@@ -44,8 +47,9 @@ public class EditActivityTest {
     public void open() throws Exception {
         Pictures.mediaStore();
         // A landscape picture, red on its left half: turned upright, red is on top.
-        File picture = Pictures.write(new File(Environment.getExternalStorageDirectory(), "DCIM/land.png"), 400, 300);
-        openOn(Pictures.add(picture));
+        File file = Pictures.write(new File(Environment.getExternalStorageDirectory(), "DCIM/land.png"), 400, 300);
+        picture = Pictures.add(file);
+        openOn(picture);
     }
 
     private void openOn(Uri picture) {
@@ -68,11 +72,37 @@ public class EditActivityTest {
     }
 
     @Test
-    public void undecodablePictureShowsTheToast() throws Exception {
+    public void meshFitsTheScreenShape() {
+        // 470/320 gives 61 rows under the 42 columns; the last vertex is the picture's corner.
+        float[] verts = wv.getVerts();
+        assertEquals(2 * 43 * 62, verts.length);
+        assertEquals(296, verts[verts.length - 2], 0.01f);
+        assertEquals(394, verts[verts.length - 1], 0.01f);
+        // A landscape screen (ratio 0.68) and a tall one (2.19) show the picture too.
+        RuntimeEnvironment.setQualifiers("+land");
+        openOn(picture);
+        assertEquals(RED, wv.loadBitmap().getPixel(120, 20));
+        RuntimeEnvironment.setQualifiers("w320dp-h700dp-port");
+        openOn(picture);
+        assertEquals(RED, wv.loadBitmap().getPixel(148, 20));
+    }
+
+    @Test
+    public void picturesThatCannotBeLoadedLeaveTheScreenEmpty() throws Exception {
         File junk = new File(Environment.getExternalStorageDirectory(), "junk.jpg");
         Files.write(junk.toPath(), "not a picture".getBytes());
         openOn(Pictures.add(junk));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The image could not be loaded!"));
+        // A row that is gone, and no picture at all.
+        ShadowToast.reset();
+        Uri gone = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99");
+        openOn(gone);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The image could not be loaded!"));
+        Robolectric.buildActivity(EditActivity.class).setup();
+        // The view's own loaders take them as well, and it draws nothing.
+        wv.setImagePath(junk.getPath());
+        wv.setImageURI(gone);
+        wv.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -95,25 +125,25 @@ public class EditActivityTest {
 
     @Test
     public void touchWarpsTheMeshIntoTheHistory() {
-        float[] before = vertex(21, 21);
+        float[] before = vertex(21, 31);
         stroke(140, 200, 145, 200, 150, 200, 150, 200);
         assertEquals(2, wv.getVertsHistorySize());
-        assertTrue(vertex(21, 21)[0] > before[0]);
-        assertEquals(before[1], vertex(21, 21)[1], 0.01f);
+        assertTrue(vertex(21, 31)[0] > before[0]);
+        assertEquals(before[1], vertex(21, 31)[1], 0.01f);
     }
 
     @Test
     public void brushesPullTheirWay() {
-        // Grid point (20, 20) of the 42x42 mesh sits at about (141, 188); the finger at (150, 200).
+        // Grid point (20, 29) of the 42x61 mesh sits at about (141, 187); the finger at (150, 200).
         shadowOf(edit).clickMenuItem(R.id.pucker);
-        assertTrue(distanceAfterStroke(20, 20) < 0);
+        assertTrue(distanceAfterStroke(20, 29) < 0);
         shadowOf(edit).clickMenuItem(R.id.bloat);
-        assertTrue(distanceAfterStroke(20, 20) > 0);
-        // A bigger brush pulls harder: grid point (16, 16) is about 40 px away.
+        assertTrue(distanceAfterStroke(20, 29) > 0);
+        // A bigger brush pulls harder: grid point (16, 23) is about 60 px away.
         shadowOf(edit).clickMenuItem(R.id.small);
-        float small = distanceAfterStroke(16, 16);
+        float small = distanceAfterStroke(16, 23);
         shadowOf(edit).clickMenuItem(R.id.large);
-        assertTrue(distanceAfterStroke(16, 16) > 4 * small);
+        assertTrue(distanceAfterStroke(16, 23) > 4 * small);
     }
 
     @Test
@@ -180,6 +210,15 @@ public class EditActivityTest {
     }
 
     @Test
+    public void doneThatCannotWriteShowsTheError() throws Exception {
+        // A file stands where the evtabex folder goes.
+        new File(Environment.getExternalStorageDirectory(), "evtabex").createNewFile();
+        click(R.id.done);
+        assertEquals("The image could not be saved!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(edit).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void rotationKeepsTheWarp() {
         stroke(100, 100, 110, 100, 120, 100, 120, 100);
         float[] warped = wv.getVerts().clone();
@@ -187,6 +226,10 @@ public class EditActivityTest {
         WarpView again = (WarpView) controller.get().findViewById(R.id.editwv);
         assertNotEquals(wv, again);
         assertArrayEquals(warped, again.getVerts(), 0);
+        // In landscape the mesh has other rows, so the picture starts afresh.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        assertEquals(RED, ((WarpView) controller.get().findViewById(R.id.editwv)).loadBitmap().getPixel(120, 20));
     }
 
     /** Reads the PNG that `done` wrote, from the SaveActivity intent it started. */

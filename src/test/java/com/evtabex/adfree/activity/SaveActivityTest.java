@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,16 @@ public class SaveActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.normal).performClick();
         assertNull(wv.getPaint().getMaskFilter());
         assertEquals(Color.YELLOW, wv.loadBitmap().getPixel(60, 100));
+    }
+
+    @Test
+    public void doodleShowsThePictureOnEveryScreenShape() throws Exception {
+        for (String screen : new String[] { "+land", "w320dp-h700dp-port" }) {
+            RuntimeEnvironment.setQualifiers(screen);
+            open();
+            save.findViewById(R.id.doodle).performClick();
+            assertEquals(Color.RED, wv.loadBitmap().getPixel(50, 150));
+        }
     }
 
     @Test
