@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -90,7 +91,7 @@ public final class WarpView extends View {
 		mBitmapPaint.setXfermode(mMode );
 
 		paintDrawable = new PaintDrawable();
-		paintDrawable.getPaint().setColor(0);
+		paintDrawable.getPaint().setColor(Color.TRANSPARENT);
 
 		setBackgroundDrawable(paintDrawable);
 	}

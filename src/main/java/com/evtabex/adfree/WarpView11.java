@@ -28,7 +28,7 @@ public final class WarpView11 extends DoodleView {
 
     // 0 = warping, 1 = plain bitmap, 2 = doodling
     public int DISABLED = 0;
-    public int BRUSH_TYPE = 0;
+    public int BRUSH_TYPE = DRAG;
 
     public static final int DRAG = 0;
     public static final int PUCKER = 1;

@@ -165,26 +165,26 @@ public class EditActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Brush type 0 is drag, 1 is pucker and 2 is bloat. enable() follows each type change.
+            // enable() follows each type change.
             case R.id.small:
-                wv.BRUSH_SIZE = 0.25f;
+                wv.BRUSH_SIZE = WarpView.SMALL;
                 break;
             case R.id.medium:
-                wv.BRUSH_SIZE = 0.5f;
+                wv.BRUSH_SIZE = WarpView.MEDIUM;
                 break;
             case R.id.large:
-                wv.BRUSH_SIZE = 2.0f;
+                wv.BRUSH_SIZE = WarpView.BIG;
                 break;
             case R.id.drag:
-                wv.BRUSH_TYPE = 0;
+                wv.BRUSH_TYPE = WarpView.DRAG;
                 wv.enable();
                 break;
             case R.id.pucker:
-                wv.BRUSH_TYPE = 1;
+                wv.BRUSH_TYPE = WarpView.PUCKER;
                 wv.enable();
                 break;
             case R.id.bloat:
-                wv.BRUSH_TYPE = 2;
+                wv.BRUSH_TYPE = WarpView.BLOAT;
                 wv.enable();
                 break;
             default:
