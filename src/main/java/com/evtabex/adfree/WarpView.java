@@ -272,7 +272,6 @@ public final class WarpView extends View {
                         float dx = cx - x;
                         float dy = cy - y;
                         
-                        float   f = distx*distx + disty*disty;
                         float ddist = FloatMath.sqrt(distx*distx + disty*disty);
                         float dd = dx*dx + dy*dy;
                         float d = FloatMath.sqrt(dd);
@@ -283,9 +282,6 @@ public final class WarpView extends View {
                         	pull =0;
                         else {
                         	pull= K / (1e-6f + dd);
-	                        float dx_ = dx / dd;
-	                        float dy_ = dy / dd;
-	                        float atg = (float)Math.atan2(dx, dy);
 	                        pull /= (1e-6f + d);
                         }
  
@@ -315,8 +311,6 @@ public final class WarpView extends View {
 			float dd = dx * dx + dy * dy;
 			float d = FloatMath.sqrt(dd);
 			float pull = K / (1e-6f + dd);
-			float dx_ = dx / dd;
-			float dy_ = dy / dd;
 			pull /= (1e-6f + d);
 			float atg = (float) Math.atan2(dx, dy);
 
@@ -342,8 +336,6 @@ public final class WarpView extends View {
 			float dd = dx * dx + dy * dy;
 			float d = FloatMath.sqrt(dd);
 			float pull = K / (1e-6f + dd);
-			float dx_ = dx / dd;
-			float dy_ = dy / dd;
 			pull /= (1e-6f + d);
 			float atg = (float) Math.atan2(dx, dy);
 

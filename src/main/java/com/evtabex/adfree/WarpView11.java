@@ -250,7 +250,6 @@ public final class WarpView11 extends DoodleView {
             float y = src[i+1];
             float dx = cx - x;
             float dy = cy - y;
-            float sqs = (distx*distx)+(disty*disty);
             float dists = FloatMath.sqrt((distx*distx)+(disty*disty));
             float dd = dx*dx + dy*dy;
             float d = FloatMath.sqrt(dd);
@@ -258,10 +257,7 @@ public final class WarpView11 extends DoodleView {
             // A vertex exactly under the finger has pull 0 and stays put.
             if (dd != 0) {
                 pull = K / (1e-6f + dd);
-                float x0 = dx / dd;
-                float y0 = dy / dd;
                 pull /= (1e-6f + d);
-                float angle = (float)Math.atan2(dx, dy);
             }
             if (pull >= 1) pull = .9f;
             dst[i+0] = x + 4 * distx / dists * pull;
@@ -279,10 +275,8 @@ public final class WarpView11 extends DoodleView {
             float dx = cx - x;
             float dy = cy - y;
             float dd = dx * dx + dy * dy;
-            float d = (float) FloatMath.sqrt(dd);
+            float d = FloatMath.sqrt(dd);
             float pull = K / (1e-6f + dd);
-            float x0 = dx / dd;
-            float y0 = dy / dd;
             pull /= (1e-6f + d);
             // atan2(dx, dy) has its arguments swapped, so sin(angle) is dx / d and cos(angle) is
             // dy / d. Subtracting therefore moves each vertex up to 1 px away from the touch
@@ -305,10 +299,8 @@ public final class WarpView11 extends DoodleView {
             float dx = cx - x;
             float dy = cy - y;
             float dd = dx * dx + dy * dy;
-            float d = (float) FloatMath.sqrt(dd);
+            float d = FloatMath.sqrt(dd);
             float pull = K / (1e-6f + dd);
-            float x0 = dx / dd;
-            float y0 = dy / dd;
             pull /= (1e-6f + d);
             float angle = (float) Math.atan2(dx, dy);
             if (pull > 1)

@@ -307,12 +307,11 @@ public class EditActivity extends Activity {
         Resources resources = this.getResources();
 
         float LP_WIDTH =  TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, resources.getDisplayMetrics());
-        float LP_HEIGHT = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, resources.getDisplayMetrics());
 
         ViewGroup.LayoutParams param = wv.getLayoutParams();
 
-        float img_wpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) param.height, resources.getDisplayMetrics());
-        float img_dpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) param.width, resources.getDisplayMetrics());
+        float img_wpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, param.height, resources.getDisplayMetrics());
+        float img_dpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, param.width, resources.getDisplayMetrics());
 
         // Negative layout sizes (MATCH_PARENT, WRAP_CONTENT) fall back to the display width minus
         // 24dp and to the display height.

@@ -143,7 +143,6 @@ public class HomeActivity extends Activity {
 	        Log.e("tag", e.getMessage());
 	    }
 	    for(String filename : files) {
-	    	File isiFile = new File(internalfolder +File.separator + filename);
 	        InputStream in = null;
 	        OutputStream out = null;
 	        try {
