@@ -116,8 +116,8 @@ public final class WarpView extends View {
 		return  mVerts;
 	}
 	
-	public void setVerts(float[] Verts){
-		 System.arraycopy(Verts, 0, mVerts, 0,	Verts.length);
+	public void setVerts(float[] verts){
+		 System.arraycopy(verts, 0, mVerts, 0,	verts.length);
 	}
 	
 	/**
@@ -141,10 +141,10 @@ public final class WarpView extends View {
 	 * Stores a copy, so later in-place warps leave the snapshot unchanged; the index then equals
 	 * the size.
 	 */
-	void addToHistory(float [] Verts) {
-		float[] auxVerts=new float[Verts.length];
-		System.arraycopy(Verts, 0, auxVerts, 0,
-				Verts.length);
+	void addToHistory(float [] verts) {
+		float[] auxVerts=new float[verts.length];
+		System.arraycopy(verts, 0, auxVerts, 0,
+				verts.length);
 		mVertsHistory.add(auxVerts);
 		mVertsHistoryIndex = mVertsHistory.size();
 	}

@@ -310,13 +310,13 @@ public class EditActivity extends Activity {
 
         ViewGroup.LayoutParams param = wv.getLayoutParams();
 
-        float img_wpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, param.height, resources.getDisplayMetrics());
-        float img_dpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, param.width, resources.getDisplayMetrics());
+        float img_hpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, param.height, resources.getDisplayMetrics());
+        float img_wpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, param.width, resources.getDisplayMetrics());
 
         // Negative layout sizes (MATCH_PARENT, WRAP_CONTENT) fall back to the display width minus
         // 24dp and to the display height.
-        if (img_dpixels < 0) img_dpixels = getWindowManager().getDefaultDisplay().getWidth() - LP_WIDTH;
-        if (img_wpixels < 0) img_wpixels = getWindowManager().getDefaultDisplay().getHeight();
+        if (img_wpixels < 0) img_wpixels = getWindowManager().getDefaultDisplay().getWidth() - LP_WIDTH;
+        if (img_hpixels < 0) img_hpixels = getWindowManager().getDefaultDisplay().getHeight();
 
         if (w > h) {
             matrix.setRotate(mRotation, mBitmap.getWidth() / 2, mBitmap.getHeight() / 2);
@@ -326,7 +326,7 @@ public class EditActivity extends Activity {
         w = mBitmap.getWidth();
         h = mBitmap.getHeight();
 
-        float s = Math.min(img_dpixels / w, img_wpixels / h);
+        float s = Math.min(img_wpixels / w, img_hpixels / h);
         // A zero scale would request a 0-sized bitmap, which createScaledBitmap rejects.
         if (s == 0) s = 1;
         // Compound assignment casts back to int, so the scaled sides are truncated.

@@ -131,8 +131,8 @@ public class HomeActivity extends Activity {
 	 * overwriting existing files; a file that fails is logged and skipped.
 	 */
 	private void CopyAssets() {
-		String internalfolder = Environment.getExternalStorageDirectory() + File.separator + "evtabex"; 
-		File localDir=new File(internalfolder);
+		String localFolder = Environment.getExternalStorageDirectory() + File.separator + "evtabex"; 
+		File localDir=new File(localFolder);
 		if(!localDir.isDirectory()) localDir.mkdir();
 		
 	    AssetManager assetManager = getAssets();
@@ -147,7 +147,7 @@ public class HomeActivity extends Activity {
 	        OutputStream out = null;
 	        try {
 	          in = assetManager.open(filename);
-	          out = new FileOutputStream(internalfolder+ File.separator + filename);
+	          out = new FileOutputStream(localFolder+ File.separator + filename);
 	          copyFile(in, out);
 	          in.close();
 	          in = null;
