@@ -80,7 +80,7 @@ public class EditActivity extends Activity {
 
             // Resolves the content Uri to a file path through the MediaStore DATA column. bmpUri
             // and bmpPath are kept for the save step.
-            Uri u = (Uri) info.getParcelable("imgUri");
+            Uri u = info.getParcelable("imgUri");
             if (u != null) {
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(u, filePathColumn, null, null, null);

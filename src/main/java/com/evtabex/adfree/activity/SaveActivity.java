@@ -39,7 +39,7 @@ public class SaveActivity extends ManagedDialogsActivity {
         wv = (WarpView11) findViewById(R.id.WarpedImage);
 
         Bundle info = getIntent().getBundleExtra("info");
-        bmpUri = (Uri) info.getParcelable("bmpUri");
+        bmpUri = info.getParcelable("bmpUri");
         bmpPath = info.getString("bmpPath");
         mBitmap = BitmapFactory.decodeFile(bmpPath);
         // Plain mode: the picture is drawn as it is and touches never reach the warp path.

@@ -74,7 +74,6 @@ public class FolderGalleryAdapter extends ArrayAdapter<Bundle> {
         }
 
         holder = (ViewHolder) listItemView.getTag();
-        holder = new ViewHolder(listItemView);                
         final ImageView iv = holder.getImageView();        
         final BitmapFactory.Options ops = new BitmapFactory.Options(); 
         final ArrayList<String> data = bundle.getStringArrayList("pics");
